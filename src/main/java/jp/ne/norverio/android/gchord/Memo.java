@@ -1,0 +1,16 @@
+package jp.ne.norverio.android.gchord;
+
+/**
+ * One search result with the names that identify a chord and its position.
+ */
+final class Memo {
+
+	String title = "";
+	String subTitleKey = "";
+	String rootName = "";
+	String chordName = "";
+	int position = -1;
+
+	public Memo() {
+	}
+}
