@@ -17,6 +17,6 @@ final class AdListener implements com.google.ads.b {
 	public final void a() {
     	FrameLayout adFrameLayout = (FrameLayout) this.mainActivity.findViewById(R.id.fl_ads);
     	adFrameLayout.removeView(this.mainActivity.gchordButton);
-    	this.mainActivity.onGchordBtn();
+    	this.mainActivity.releaseGchordButton();
     }
 }

@@ -3,7 +3,7 @@ package jp.ne.norverio.android.gchord;
 import android.content.DialogInterface;
 
 /**
- * OK in the main dialog opens the reverse search screen.
+ * Yes in the end dialog ends the app without asking again.
  */
 final class DialogOkListener implements DialogInterface.OnClickListener {
 
@@ -15,6 +15,6 @@ final class DialogOkListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int arg1) {
-    	this.mainActivity.showReverseActivity();
+    	this.mainActivity.finishWithoutConfirm();
 	}
 }

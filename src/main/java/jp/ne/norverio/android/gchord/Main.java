@@ -324,6 +324,12 @@ public class Main extends BaseActivity {
 		dialog.show();
 	}
 
+	// Back ends through finish, so it asks first; newer platforms would not call finish for it.
+	@Override
+	public void onBackPressed() {
+		finish();
+	}
+
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);

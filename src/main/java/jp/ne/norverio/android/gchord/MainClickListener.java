@@ -15,7 +15,7 @@ final class MainClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		this.mainActivity.onKeyboard(view);
+		this.mainActivity.selectButton(view);
         this.mainActivity.updateChordView();
 	}
 }
