@@ -177,7 +177,7 @@ public class DetailActivity extends BaseActivity {
 						ViewGroup.LayoutParams.WRAP_CONTENT));
 		memoSubtitles[index].setTextSize(12);
 		memoSubtitles[index].setTextColor(Color.CYAN);
-		memoSubtitles[index].setText(GChordApp.getSubTitle(memoEntries[index].subTitleKey));
+		memoSubtitles[index].setText(GChordApp.wrapBrackets(memoEntries[index].subTitleKey));
 
 		memoHeaders[index].addView(memoTitles[index]);
 		memoHeaders[index].addView(memoSubtitles[index]);
@@ -509,7 +509,7 @@ public class DetailActivity extends BaseActivity {
 			}
 		}
 		// The application receives the array with nulls after memoCount.
-		app.setMemos(memoEntries);
+		app.saveMemos(memoEntries);
 
 		// Loaded after the memos and indexed 0..3 below, so loadChords must return at least four
 		// entries.
@@ -521,7 +521,7 @@ public class DetailActivity extends BaseActivity {
         lblName.setTextColor(Color.WHITE);
         lblSubName.setTextColor(Color.CYAN);
         lblName.setText(this.chordEntries[0].title);
-        lblSubName.setText(GChordApp.getSubTitle(this.chordEntries[0].subTitleKey));
+        lblSubName.setText(GChordApp.wrapBrackets(this.chordEntries[0].subTitleKey));
 
 		fingerBoard0.setImageBitmap(this.chordEntries[0].image);
 		// flippedKey is assigned but never read.
