@@ -75,6 +75,7 @@ public class DetailTest {
 		assertEquals(3, detail.memoEntries[0].position);
 		assertEquals(1, detail.memoArea.getChildCount());
 		assertEquals("Memos: 1/20", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, sounds.size());
 
 		detail.onClearBtnClick(null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -82,6 +83,7 @@ public class DetailTest {
 		assertEquals(0, detail.memoCount);
 		assertEquals(0, detail.memoArea.getChildCount());
 		assertEquals("", app.loadMemo());
+		assertEquals(2, sounds.size());
 	}
 
 	@Test

@@ -91,6 +91,20 @@ public class MainTest {
 	}
 
 	@Test
+	public void subtitlesSpellEachToneOnItsDegree() {
+		Main main = Robolectric.setupActivity(Main.class);
+		main.rootButtons[2].performClick();
+		assertEquals("(Db F Ab)", text(main, R.id.txt_SelectSubName));
+		main.rootButtons[0].performClick();
+		String[] spelled = {"(C Eb Gb Bbb)", "(C E G#)", "(C D# E G Bb)", "(C E F# G Bb)", "(C E G Ab Bb)"};
+		int[] chords = {14, 15, 24, 30, 33};
+		for (int i = 0; i < chords.length; i++) {
+			main.chordButtons[chords[i]].performClick();
+			assertEquals(spelled[i], text(main, R.id.txt_SelectSubName));
+		}
+	}
+
+	@Test
 	public void diagramsHoldValidShapesAndLeaveMissingOnesEmpty() {
 		Main main = Robolectric.setupActivity(Main.class);
 		main.rootButtons[10].performClick();
