@@ -517,6 +517,10 @@ public class GChordApp extends Application {
 		if (!soundEnabled) {
 			return;
 		}
+		double[] frequencies = new double[notes.length];
+		for (int n = 0; n < notes.length; n++) {
+			frequencies[n] = 440 * Math.pow(2, (notes[n] - 69) / 12.0);
+		}
 		int length = (int) (sampleRate * seconds);
 		byte[] samples = new byte[length * 2];
 		for (int i = 0; i < length; i++) {
@@ -524,8 +528,7 @@ public class GChordApp extends Application {
 			for (int n = 0; n < notes.length; n++) {
 				double time = (double) i / sampleRate - n * gap;
 				if (time >= 0) {
-					double frequency = 440 * Math.pow(2, (notes[n] - 69) / 12.0);
-					value += Math.sin(2 * Math.PI * frequency * time) * Math.exp(-3 * time / seconds);
+					value += Math.sin(2 * Math.PI * frequencies[n] * time) * Math.exp(-3 * time / seconds);
 				}
 			}
 			short sample = (short) (value / Math.max(notes.length, 2) * 0.8 * Short.MAX_VALUE);

@@ -3,6 +3,7 @@ package jp.ne.norverio.android.gchord;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -75,7 +76,10 @@ public class MainTest {
 	@Test
 	public void rootAndChordTapsChangeTitleAndDiagrams() {
 		Main main = Robolectric.setupActivity(Main.class);
+		Bitmap first = bitmapOf(main.fingerBoard0);
 		main.chordButtons[3].performClick();
+		assertNotSame(first, bitmapOf(main.fingerBoard0));
+		assertSame(main.chordInfos[0].image, bitmapOf(main.fingerBoard0));
 		assertEquals("Cm7", text(main, R.id.txt_ChordName));
 		assertEquals("(C Eb G Bb)", text(main, R.id.txt_SelectSubName));
 		assertEquals(R.drawable.btn_chord_on, drawableOf(main.chordButtons[3]));
@@ -205,7 +209,10 @@ public class MainTest {
 	public void optionsMenuOpensSettingsAndHelpAndEnds() {
 		Main main = Robolectric.setupActivity(Main.class);
 		shadowOf(main).clickMenuItem(Menu.FIRST + 1);
-		assertEquals(PrefSetting.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		Intent settings = shadowOf(main).getNextStartedActivity();
+		assertEquals(PrefSetting.class.getName(), settings.getComponent().getClassName());
+		PrefSetting prefSetting = Robolectric.buildActivity(PrefSetting.class, settings).setup().get();
+		assertEquals(3, prefSetting.getPreferenceScreen().getPreferenceCount());
 		shadowOf(main).clickMenuItem(Menu.FIRST + 2);
 		assertEquals(Help.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		shadowOf(main).clickMenuItem(Menu.FIRST);
