@@ -240,7 +240,6 @@ public class GChordApp extends Application {
 		boolean[] sounded = new boolean[12];
 		int top = -1;
 		int bottom = -1;
-		int minFret = lastFret + 1;
 		for (int string = 0; string < 6; string++) {
 			int fret = fingering[string];
 			if (fret == -1) {
@@ -254,18 +253,16 @@ public class GChordApp extends Application {
 			}
 			bottom = string;
 			sounded[(openNotes[string] + fret) % 12] = true;
-			if (fret > 0) {
-				minFret = Math.min(minFret, fret);
-			}
 		}
 		if (bottom == -1 || (openNotes[bottom] + fingering[bottom]) % 12 != root
 				|| !matches(root, tones, sounded)) {
 			return 0;
 		}
+		int minFret = lowestFret(fingering);
 		int fingers = 0;
 		boolean barre = false;
 		for (int fret : fingering) {
-			if (fret == minFret) {
+			if (fret > 0 && fret == minFret) {
 				barre = true;
 			} else if (fret > 0) {
 				fingers++;
