@@ -1,5 +1,6 @@
 package jp.ne.norverio.android.gchord;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -19,6 +20,9 @@ final class GChordBannerTwoListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		Intent intent = new Intent(Intent.ACTION_VIEW,
 		Uri.parse("market://details?id=com.example.sampleapp2"));
-		this.mainActivity.startActivityForResult(intent, 0);
+		try {
+			this.mainActivity.startActivityForResult(intent, 0);
+		} catch (ActivityNotFoundException e) {
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package jp.ne.norverio.android.gchord;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -116,7 +117,7 @@ public class Help extends Activity
 			Uri.parse("market://details?id=com.example.sampleapp2"));   
 			// Request code 0 is not handled anywhere; the store page is just opened.
 			startActivityForResult(intent, 0);   
-    	}catch(ParseException e){
+    	}catch(ParseException | ActivityNotFoundException e){
     		
     	}
     	
@@ -127,7 +128,7 @@ public class Help extends Activity
 			Intent intent = new Intent(Intent.ACTION_VIEW,   
 			Uri.parse("market://details?id=com.example.sampleapp1"));   
 			startActivityForResult(intent, 0);   
-    	}catch(ParseException e){
+    	}catch(ParseException | ActivityNotFoundException e){
     		
     	}
     	

@@ -194,6 +194,10 @@ public class MainTest {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("market://details?id=com.example.sampleapp" + (first ? 1 : 2), intent.getDataString());
+		// No app here opens the store link: the tap does nothing and Main stays.
+		shadowOf(main.getApplication()).checkActivities(true);
+		banner.performClick();
+		assertFalse(main.isFinishing());
 	}
 
 	@Test
@@ -227,5 +231,10 @@ public class MainTest {
 		assertEquals("market://details?id=com.example.sampleapp2", shadowOf(help).getNextStartedActivity().getDataString());
 		help.onKeyBtnMarketNoAds(null);
 		assertEquals("market://details?id=com.example.sampleapp1", shadowOf(help).getNextStartedActivity().getDataString());
+		// No app here opens the store link: the help screen stays.
+		shadowOf(help.getApplication()).checkActivities(true);
+		help.onKeyBtnMarket(null);
+		help.onKeyBtnMarketNoAds(null);
+		assertFalse(help.isFinishing());
 	}
 }
