@@ -1,6 +1,7 @@
 /*
  * Stand-in for the ad library's banner view. No ad service is reachable here, so it only keeps
- * the listener and the request it is given; no ad ever arrives and it draws nothing.
+ * the listener and the request it is given until it is destroyed; no ad ever arrives and it draws
+ * nothing.
  */
 package com.google.ads;
 
@@ -29,5 +30,11 @@ public class AdView extends View {
 
 	public void loadAd(AdRequest request) {
 		this.request = request;
+	}
+
+	/** Drops the listener and the request when the screen that shows the banner is destroyed. */
+	public void destroy() {
+		listener = null;
+		request = null;
 	}
 }

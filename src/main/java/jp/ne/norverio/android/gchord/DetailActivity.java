@@ -376,6 +376,7 @@ public class DetailActivity extends BaseActivity {
 		// Runs after super.onDestroy so the released views are the ones already detached from the
 		// window.
 		DetailActivity.cleanupView(findViewById(R.id.linearLayout_root));
+		((AdView) findViewById(R.id.adView)).destroy();
 		app = null;
 		fingerBoard0 = null;
 		fingerBoard1 = null;

@@ -463,6 +463,7 @@ public class Main extends BaseActivity {
 		// Images and backgrounds are cleared from the whole tree first so their bitmaps can be
 		// freed, and then every held reference is dropped.
 		cleanupView(findViewById(R.id.linearLayout_root));
+		((AdView) findViewById(R.id.adView)).destroy();
 		// Unbind drawables to free memory
 		app = null;
 		resources = null;

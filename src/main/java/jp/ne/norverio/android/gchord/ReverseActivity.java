@@ -250,6 +250,7 @@ public class ReverseActivity extends BaseActivity {
     	// Views are emptied first, then fields are nulled so this activity holds no references
     	// after it is destroyed.
     	cleanupView(this.findViewById(R.id.linearLayout_root));
+    	((AdView) this.findViewById(R.id.adView)).destroy();
     	this.app = null;
     	this.resources = null;
     	this.nameText = null;
