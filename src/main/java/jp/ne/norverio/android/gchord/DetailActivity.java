@@ -525,18 +525,12 @@ public class DetailActivity extends BaseActivity {
         lblSubName.setText(GChordApp.wrapBrackets(this.chordEntries[0].subTitleKey));
 
 		fingerBoard0.setImageBitmap(this.chordEntries[0].image);
-		// flippedKey is assigned but never read.
-		boolean flippedKey = this.chordEntries[0].flipped;
-
 		fingerBoard0.setBackgroundColor(Color.TRANSPARENT);
 		fingerBoard1.setImageBitmap(this.chordEntries[1].image);
-		flippedKey = this.chordEntries[1].flipped;
 		fingerBoard1.setBackgroundColor(Color.TRANSPARENT);
 		fingerBoard2.setImageBitmap(this.chordEntries[2].image);
-		flippedKey = this.chordEntries[2].flipped;
 		fingerBoard2.setBackgroundColor(Color.TRANSPARENT);
 		fingerBoard3.setImageBitmap(this.chordEntries[3].image);
-		flippedKey = this.chordEntries[3].flipped;
 		fingerBoard3.setBackgroundColor(Color.TRANSPARENT);
 
 		// Guards only the enlarged image; an out-of-range selectedIndex still reaches onKeyBtnGet.

@@ -99,8 +99,6 @@ public class Main extends BaseActivity {
         }
         
         fingerBoard0.setImageBitmap(chordInfos[0].image);
-        boolean flg0 = chordInfos[0].flipped;
-        
         fingerBoard0.setBackgroundColor(Color.TRANSPARENT);
         // Each separator is shown only when the diagram after it has an image, so no separator is
         // drawn before an empty slot.
@@ -110,8 +108,6 @@ public class Main extends BaseActivity {
             fingerBoardSep0.setImageResource(R.drawable.finger_bord_sep);
         }
         fingerBoard1.setImageBitmap(chordInfos[1].image);
-        boolean flg1 = chordInfos[1].flipped;
-        
         fingerBoard1.setBackgroundColor(Color.TRANSPARENT);
         if (chordInfos[2].image == null) {
             fingerBoardSep1.setImageBitmap(null);
@@ -119,8 +115,6 @@ public class Main extends BaseActivity {
             fingerBoardSep1.setImageResource(R.drawable.finger_bord_sep);
         }
         fingerBoard2.setImageBitmap(chordInfos[2].image);
-        boolean flg2 = chordInfos[2].flipped;
-        
         fingerBoard2.setBackgroundColor(Color.TRANSPARENT);
         if (chordInfos[3].image == null) {
             fingerBoardSep2.setImageBitmap(null);
@@ -128,8 +122,6 @@ public class Main extends BaseActivity {
             fingerBoardSep2.setImageResource(R.drawable.finger_bord_sep);
         }
         fingerBoard3.setImageBitmap(chordInfos[3].image);
-        boolean flg3 = chordInfos[3].flipped;
-        
         fingerBoard3.setBackgroundColor(Color.TRANSPARENT);
     }
 

@@ -381,19 +381,15 @@ public class ReverseActivity extends BaseActivity {
 		this.subNameText.setText(GChordApp.wrapBrackets(this.memos[this.selectedIndex].subTitleKey));
 
         this.fingerBoard0.setImageBitmap(this.shapes[0].image);
-        boolean flipped = this.shapes[0].flipped;
     	this.fingerBoard0.setBackgroundColor(Color.TRANSPARENT);
 
         this.fingerBoard1.setImageBitmap(this.shapes[1].image);
-        flipped = this.shapes[1].flipped;
     	this.fingerBoard1.setBackgroundColor(Color.TRANSPARENT);
 
         this.fingerBoard2.setImageBitmap(this.shapes[2].image);
-        flipped = this.shapes[2].flipped;
     	this.fingerBoard2.setBackgroundColor(Color.TRANSPARENT);
 
         this.fingerBoard3.setImageBitmap(this.shapes[3].image);
-        flipped = this.shapes[3].flipped;
     	this.fingerBoard3.setBackgroundColor(Color.TRANSPARENT);
 	}
 }
