@@ -36,8 +36,8 @@ public class BaseActivity extends Activity{
 			moveTaskToBack(true);
 			break;
 		case Menu.FIRST + 1:
-			Intent intentPref01 = new Intent(this, PrefSetting.class);
-			startActivity(intentPref01);
+			Intent intentPref = new Intent(this, PrefSetting.class);
+			startActivity(intentPref);
 			break;
 		case Menu.FIRST + 2:
 			Intent intentHelp = new Intent(this, Help.class);
@@ -54,13 +54,13 @@ public class BaseActivity extends Activity{
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // Preference "txt_Orientation": "1" portrait, "2" landscape, anything else (including the
         // default "0") lets the user rotate.
-        String tmpstr = pref.getString("txt_Orientation","0");        
+        String orientation = pref.getString("txt_Orientation","0");        
 
-        if(tmpstr.equals("1"))
+        if(orientation.equals("1"))
         {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        else if(tmpstr.equals("2"))
+        else if(orientation.equals("2"))
         {
         	this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }

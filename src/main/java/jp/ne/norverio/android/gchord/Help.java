@@ -146,12 +146,12 @@ public class Help extends Activity
 		super.onResume();
         
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        String tmpstr = pref.getString("txt_Orientation","0");
-        if(tmpstr.equals("1"))
+        String orientation = pref.getString("txt_Orientation","0");
+        if(orientation.equals("1"))
         {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        else if(tmpstr.equals("2"))
+        else if(orientation.equals("2"))
         {
         	this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }

@@ -100,15 +100,15 @@ public class ReverseActivity extends BaseActivity {
         this.listLayout = (LinearLayout) this.findViewById(R.id.ll_list);
         this.clearButton = (Button) this.findViewById(R.id.btn_rev_Clear);
 
-        ReverseLongClickListener rlcl = new ReverseLongClickListener(this);
-        this.fingerBoard0.setOnLongClickListener(rlcl);
-        this.fingerBoard1.setOnLongClickListener(rlcl);
-        this.fingerBoard2.setOnLongClickListener(rlcl);
-        this.fingerBoard3.setOnLongClickListener(rlcl);
+        ReverseLongClickListener longClickListener = new ReverseLongClickListener(this);
+        this.fingerBoard0.setOnLongClickListener(longClickListener);
+        this.fingerBoard1.setOnLongClickListener(longClickListener);
+        this.fingerBoard2.setOnLongClickListener(longClickListener);
+        this.fingerBoard3.setOnLongClickListener(longClickListener);
 
         this.fingerBoardLayout = (LinearLayout) this.findViewById(R.id.ll_finger_bord_l);
 
-        ReverseFretClickListener rfcl = new ReverseFretClickListener(this);
+        ReverseFretClickListener fretClickListener = new ReverseFretClickListener(this);
         // Rows 0..5 are strings; row 6 gets the "d" drawable and a shorter height of 27 instead of
         // 58.
         for (int i = 0; i < 7; i++) {
@@ -128,7 +128,7 @@ public class ReverseActivity extends BaseActivity {
         			this.fretButtons[i][j].setLayoutParams(new LayoutParams(100, 58));
         		}
         		this.lineLayouts[i].addView(this.fretButtons[i][j]);
-        		this.fretButtons[i][j].setOnClickListener(rfcl);
+        		this.fretButtons[i][j].setOnClickListener(fretClickListener);
         	}
         }
 

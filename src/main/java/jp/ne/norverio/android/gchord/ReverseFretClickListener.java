@@ -77,7 +77,7 @@ final class ReverseFretClickListener implements View.OnClickListener {
         parentActivity.listLayout.removeAllViews();
         parentActivity.listLayout.addView(parentActivity.clearButton);
 
-        ReverseListClickListener rclcl = new ReverseListClickListener(parentActivity);
+        ReverseListClickListener listClickListener = new ReverseListClickListener(parentActivity);
         // A null result leaves only the clear button and keeps the old view arrays.
         if (parentActivity.memos != null) {
         	parentActivity.itemLayouts = new LinearLayout[parentActivity.memos.length];
@@ -91,14 +91,14 @@ final class ReverseFretClickListener implements View.OnClickListener {
 	        	// Row, name and subtitle all take the same listener, so a tap anywhere on an item
 	        	// chooses it.
 	        	parentActivity.itemLayouts[i].setClickable(true);
-	        	parentActivity.itemLayouts[i].setOnClickListener(rclcl);
+	        	parentActivity.itemLayouts[i].setOnClickListener(listClickListener);
 
 				parentActivity.nameViews[i] = new TextView(parentActivity);
 				parentActivity.nameViews[i].setTextSize(20);
 				parentActivity.nameViews[i].setText(parentActivity.memos[i].title);
 				parentActivity.nameViews[i].setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 				parentActivity.nameViews[i].setClickable(true);
-				parentActivity.nameViews[i].setOnClickListener(rclcl);
+				parentActivity.nameViews[i].setOnClickListener(listClickListener);
 
 				parentActivity.subNameViews[i] = new TextView(parentActivity);
 				parentActivity.subNameViews[i].setTextSize(12);
@@ -107,7 +107,7 @@ final class ReverseFretClickListener implements View.OnClickListener {
 				parentActivity.subNameViews[i].setText(GChordApp.wrapBrackets(parentActivity.memos[i].subTitleKey));
 				parentActivity.subNameViews[i].setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 				parentActivity.subNameViews[i].setClickable(true);
-				parentActivity.subNameViews[i].setOnClickListener(rclcl);
+				parentActivity.subNameViews[i].setOnClickListener(listClickListener);
 
 				parentActivity.itemLayouts[i].addView(parentActivity.nameViews[i]);
 				parentActivity.itemLayouts[i].addView(parentActivity.subNameViews[i]);
