@@ -352,12 +352,12 @@ public class DetailActivity extends BaseActivity {
 		AdView adView = (AdView) findViewById(R.id.adView);
 
 		AdRequest request = new AdRequest();
-		// The emulator and every id in app.keys are registered as test devices, so they receive
+		// The emulator and every id in app.testDevices are registered as test devices, so they receive
 		// test ads; the log line only reports which case applies.
 		request.addTestDevice(AdRequest.TEST_EMULATOR);
 
-		for (int i = 0; i < app.keys.length; i++) {
-			request.addTestDevice(app.keys[i]);
+		for (int i = 0; i < app.testDevices.length; i++) {
+			request.addTestDevice(app.testDevices[i]);
 		}
 		if (request.isTestDevice(this)) {
 			Log.d("Ads", "test");

@@ -27,7 +27,7 @@ public class GChordApp extends Application {
 	/**
 	 * Ad test-device ids given to the ad request.
 	 */
-	String[] keys = {};
+	String[] testDevices = {};
 	boolean soundEnabled = true;
 	final int maxMemoCount = 20;
 
@@ -495,7 +495,7 @@ public class GChordApp extends Application {
 	/**
 	 * Plays the note of one string at one fret.
 	 */
-	final void loadNote(int string, int fret) {
+	final void playNote(int string, int fret) {
 		play(new int[] {openNotes[string] + fret}, 0, 1.0);
 	}
 

@@ -431,8 +431,8 @@ public class Main extends BaseActivity {
         com.google.ads.c adRequest = new com.google.ads.c();
         //テストモード
         adRequest.a(com.google.ads.c.a);
-        for (int index = 0; index < app.keys.length; index++) {
-            adRequest.a(app.keys[index]);
+        for (int index = 0; index < app.testDevices.length; index++) {
+            adRequest.a(app.testDevices[index]);
         }
         if (adRequest.b(this)) {
             Log.d("Ads", "test");

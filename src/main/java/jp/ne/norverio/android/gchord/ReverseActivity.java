@@ -72,7 +72,7 @@ public class ReverseActivity extends BaseActivity {
 	/**
 	 * 0..3 picks one of the four shape boards; -1 means none was picked.
 	 */
-	int selectedString = -1;
+	int selectedBoard = -1;
 	ChordShape[] shapes = new ChordShape[4];
 	/**
 	 * Index into memos of the chosen search result, or -1 when no result is chosen; the detail and
@@ -142,8 +142,8 @@ public class ReverseActivity extends BaseActivity {
         AdView adView = (AdView)findViewById(R.id.adView);
         com.google.ads.c admRequest = new com.google.ads.c();
         admRequest.a(com.google.ads.c.a);
-        for (int i = 0; i < app.keys.length; i++) {
-        	admRequest.a(app.keys[i]);
+        for (int i = 0; i < app.testDevices.length; i++) {
+        	admRequest.a(app.testDevices[i]);
         }
         if (admRequest.b(this)){
         	Log.d("Ads", "test");
@@ -168,7 +168,7 @@ public class ReverseActivity extends BaseActivity {
 
     	this.rootName = "";
         this.rootName = "";
-        this.selectedString = -1;
+        this.selectedBoard = -1;
         this.shapes = null;
         // Selected frets are stored in right-handed order, so they are mirrored back to a column
         // before the button is reset.
@@ -289,15 +289,15 @@ public class ReverseActivity extends BaseActivity {
         if (this.selectedIndex == -1) {
         	return;
         }
-		this.selectedString = -1;
+		this.selectedBoard = -1;
 		if (target == this.fingerBoard0) {
-			this.selectedString = 0;
+			this.selectedBoard = 0;
 		} else if (target == this.fingerBoard1) {
-			this.selectedString = 1;
+			this.selectedBoard = 1;
 		} else if (target == this.fingerBoard2) {
-			this.selectedString = 2;
+			this.selectedBoard = 2;
 		} else if (target == this.fingerBoard3) {
-			this.selectedString = 3;
+			this.selectedBoard = 3;
 		}
 
 		try {
@@ -307,7 +307,7 @@ public class ReverseActivity extends BaseActivity {
 			Intent intent = new Intent(this, DetailActivity.class);
 			intent.putExtra("RootName", this.rootName);
 			intent.putExtra("ChordName", this.chordName);
-			intent.putExtra("SelNo", this.selectedString);
+			intent.putExtra("SelNo", this.selectedBoard);
 			this.startActivityForResult(intent, 0);
 		} catch (ParseException ex) {
 		}

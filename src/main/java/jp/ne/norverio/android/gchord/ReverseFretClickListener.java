@@ -63,7 +63,7 @@ final class ReverseFretClickListener implements View.OnClickListener {
 	        		parentActivity.selectedFrets[line] = curFret;
 	        		parentActivity.fretButtons[line][fret].setBackgroundDrawable(parentActivity.resources.getDrawable(R.drawable.btn_reverse_on));
 	        		// Plays the note for the newly selected string and fret.
-	        		parentActivity.app.loadNote(line, curFret);
+	        		parentActivity.app.playNote(line, curFret);
             	}
         		// A button matches at most one row and column, so the fret scan for this string
         		// stops here.

@@ -25,7 +25,7 @@ final class ReverseListClickListener implements View.OnClickListener {
     			this.reverseActivity.chordName = this.reverseActivity.memos[i].chordName;
     			// A new result resets the chosen board so the detail screen is not opened with a
     			// stale one.
-    			this.reverseActivity.selectedString = -1;
+    			this.reverseActivity.selectedBoard = -1;
 
     			this.reverseActivity.showSelectedMemo();
     		}
