@@ -12,7 +12,7 @@ final class ChordShape {
 	 * fingering.
 	 */
 	String title = "";
-	String subTitleKey = "";
+	String subTitle = "";
 	String rootName = "";
 	String chordName = "";
 	int position = -1;

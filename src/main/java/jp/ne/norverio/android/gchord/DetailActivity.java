@@ -95,7 +95,7 @@ public class DetailActivity extends BaseActivity {
 			memoEntries[memoIndex] = new ChordShape();
 			entry = chordEntries[index];
 			memoEntries[memoIndex].title = entry.title;
-			memoEntries[memoIndex].subTitleKey = entry.subTitleKey;
+			memoEntries[memoIndex].subTitle = entry.subTitle;
 			memoEntries[memoIndex].rootName = entry.rootName;
 			memoEntries[memoIndex].chordName = entry.chordName;
 			memoEntries[memoIndex].position = entry.position;
@@ -177,7 +177,7 @@ public class DetailActivity extends BaseActivity {
 						ViewGroup.LayoutParams.WRAP_CONTENT));
 		memoSubtitles[index].setTextSize(12);
 		memoSubtitles[index].setTextColor(Color.CYAN);
-		memoSubtitles[index].setText(GChordApp.wrapBrackets(memoEntries[index].subTitleKey));
+		memoSubtitles[index].setText(GChordApp.wrapBrackets(memoEntries[index].subTitle));
 
 		memoHeaders[index].addView(memoTitles[index]);
 		memoHeaders[index].addView(memoSubtitles[index]);
@@ -495,7 +495,7 @@ public class DetailActivity extends BaseActivity {
 							int memoIndex = memoCount - 1;
 							memoEntries[memoIndex] = new ChordShape();
 							memoEntries[memoIndex].title = chords[Integer.parseInt(items[2])].title;
-							memoEntries[memoIndex].subTitleKey = chords[Integer.parseInt(items[2])].subTitleKey;
+							memoEntries[memoIndex].subTitle = chords[Integer.parseInt(items[2])].subTitle;
 							memoEntries[memoIndex].rootName = chords[Integer.parseInt(items[2])].rootName;
 							memoEntries[memoIndex].chordName = chords[Integer.parseInt(items[2])].chordName;
 							memoEntries[memoIndex].position = chords[Integer.parseInt(items[2])].position;
@@ -522,7 +522,7 @@ public class DetailActivity extends BaseActivity {
         lblName.setTextColor(Color.WHITE);
         lblSubName.setTextColor(Color.CYAN);
         lblName.setText(this.chordEntries[0].title);
-        lblSubName.setText(GChordApp.wrapBrackets(this.chordEntries[0].subTitleKey));
+        lblSubName.setText(GChordApp.wrapBrackets(this.chordEntries[0].subTitle));
 
 		fingerBoard0.setImageBitmap(this.chordEntries[0].image);
 		fingerBoard0.setBackgroundColor(Color.TRANSPARENT);

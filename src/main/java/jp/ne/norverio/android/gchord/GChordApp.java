@@ -81,11 +81,11 @@ public class GChordApp extends Application {
 	/**
 	 * The subtitle in brackets, as "(C E G)"; an empty subtitle stays empty.
 	 */
-	static String wrapBrackets(String subTitleKey) {
-		if (subTitleKey.equals("")) {
+	static String wrapBrackets(String subTitle) {
+		if (subTitle.equals("")) {
 			return "";
 		}
-		return "(" + subTitleKey + ")";
+		return "(" + subTitle + ")";
 	}
 
 	/**
@@ -300,7 +300,7 @@ public class GChordApp extends Application {
 		}
 		int root = pitchOf(rootName);
 		int[] tones = chordTones[chordIndex];
-		String subTitleKey = spell(rootName, tones);
+		String subTitle = spell(rootName, tones);
 		boolean flipped = preferences.getBoolean("chk_lefty", false);
 		int position = 0;
 		// The first fret of the window: 0 for frets 0-4 with open strings.
@@ -312,7 +312,7 @@ public class GChordApp extends Application {
 				shape.rootName = rootName;
 				shape.chordName = chordName;
 				shape.title = rootName + chordName;
-				shape.subTitleKey = subTitleKey;
+				shape.subTitle = subTitle;
 				shape.position = position;
 				shape.flipped = flipped;
 				shape.fingering = fingering;
@@ -409,7 +409,7 @@ public class GChordApp extends Application {
 					memo.rootName = rootName;
 					memo.chordName = chordNames[chord];
 					memo.title = rootName + chordNames[chord];
-					memo.subTitleKey = spell(rootName, chordTones[chord]);
+					memo.subTitle = spell(rootName, chordTones[chord]);
 					found.add(memo);
 				}
 			}

@@ -92,7 +92,7 @@ public class Main extends BaseActivity {
         txt_SelectSubName.setTextColor(Color.CYAN);        
         if (chordInfos[0].title != "") {
 	        txt_ChordName.setText(chordInfos[0].title);
-	        txt_SelectSubName.setText(GChordApp.wrapBrackets(chordInfos[0].subTitleKey));        	
+	        txt_SelectSubName.setText(GChordApp.wrapBrackets(chordInfos[0].subTitle));        	
         } else {
 	        txt_ChordName.setText("");
 	        txt_SelectSubName.setText("");        	

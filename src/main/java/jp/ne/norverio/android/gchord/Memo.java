@@ -6,7 +6,7 @@ package jp.ne.norverio.android.gchord;
 final class Memo {
 
 	String title = "";
-	String subTitleKey = "";
+	String subTitle = "";
 	String rootName = "";
 	String chordName = "";
 	int position = -1;

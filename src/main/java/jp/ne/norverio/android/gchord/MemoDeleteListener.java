@@ -27,7 +27,7 @@ final class MemoDeleteListener implements View.OnLongClickListener {
         		// own views; for 3 memos, deleting slot 0 copies 1 into 0 and 2 into 1.
         		for (int i = itemNo; i < this.activity.memoCount - 1; i++) {
         			this.activity.memoEntries[i].title = this.activity.memoEntries[i + 1].title;
-        			this.activity.memoEntries[i].subTitleKey = this.activity.memoEntries[i + 1].subTitleKey;
+        			this.activity.memoEntries[i].subTitle = this.activity.memoEntries[i + 1].subTitle;
         			this.activity.memoEntries[i].rootName = this.activity.memoEntries[i + 1].rootName;
         			this.activity.memoEntries[i].chordName = this.activity.memoEntries[i + 1].chordName;
         			this.activity.memoEntries[i].position = this.activity.memoEntries[i + 1].position;
@@ -37,7 +37,7 @@ final class MemoDeleteListener implements View.OnLongClickListener {
         				this.activity.memoEntries[i].fingering[k] = this.activity.memoEntries[i + 1].fingering[k];
 	        		}
         			this.activity.memoTitles[i].setText(this.activity.memoEntries[i].title);
-        			this.activity.memoSubtitles[i].setText(GChordApp.wrapBrackets(this.activity.memoEntries[i].subTitleKey));
+        			this.activity.memoSubtitles[i].setText(GChordApp.wrapBrackets(this.activity.memoEntries[i].subTitle));
         			this.activity.memoImages[i].setImageBitmap(this.activity.memoEntries[i].image);
         		}
         		// The vacated last slot gets a fresh empty shape so no stale data stays in it.

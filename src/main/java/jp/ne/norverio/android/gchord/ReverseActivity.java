@@ -378,7 +378,7 @@ public class ReverseActivity extends BaseActivity {
 		this.shapes = this.app.loadChords(this.memos[this.selectedIndex].rootName, this.memos[this.selectedIndex].chordName);
 
 		this.nameText.setText(this.memos[this.selectedIndex].title);
-		this.subNameText.setText(GChordApp.wrapBrackets(this.memos[this.selectedIndex].subTitleKey));
+		this.subNameText.setText(GChordApp.wrapBrackets(this.memos[this.selectedIndex].subTitle));
 
         this.fingerBoard0.setImageBitmap(this.shapes[0].image);
     	this.fingerBoard0.setBackgroundColor(Color.TRANSPARENT);

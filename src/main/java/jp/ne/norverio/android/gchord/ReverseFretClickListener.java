@@ -104,7 +104,7 @@ final class ReverseFretClickListener implements View.OnClickListener {
 				parentActivity.subNameViews[i].setTextSize(12);
 				parentActivity.subNameViews[i].setHorizontallyScrolling(true);
 				parentActivity.subNameViews[i].setTextColor(Color.CYAN);
-				parentActivity.subNameViews[i].setText(GChordApp.wrapBrackets(parentActivity.memos[i].subTitleKey));
+				parentActivity.subNameViews[i].setText(GChordApp.wrapBrackets(parentActivity.memos[i].subTitle));
 				parentActivity.subNameViews[i].setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 				parentActivity.subNameViews[i].setClickable(true);
 				parentActivity.subNameViews[i].setOnClickListener(listClickListener);
