@@ -87,7 +87,7 @@ public class DetailActivity extends BaseActivity {
 	 */
 	final void copyToMemo(int index){
 		ChordShape entry;
-		if (memoCount < 20) {
+		if (memoCount < app.maxMemoCount) {
 			memoCount++;
 			// memoCount is incremented first, so the new slot is the old count, e.g. count 3
 			// becomes 4 and the entry goes to slot 3.
@@ -110,19 +110,17 @@ public class DetailActivity extends BaseActivity {
 			app.saveMemo(memoEntries[memoIndex]);
 		} else {
 			MessageFormat msg = new MessageFormat(getResources().getString(R.string.str_memoLimit));
-			// The limit is passed as the {0} argument of the str_memoLimit pattern and must match
-			// the 20 checked above.
-			Toast toast = Toast.makeText(getApplicationContext(), msg.format(new Object[] {20}), Toast.LENGTH_LONG);
+			// The limit is passed as the {0} argument of the str_memoLimit pattern.
+			Toast toast = Toast.makeText(getApplicationContext(), msg.format(new Object[] {app.maxMemoCount}), Toast.LENGTH_LONG);
 			toast.show();
 		}
 	}
     
 	/**
-	 * Capacity 20 must agree with the limit checks in copyToMemo and onResume and with the view
-	 * arrays in clearMemoViews.
+	 * Capacity app.maxMemoCount, the limit that copyToMemo and onResume check.
 	 */
 	final void resetMemos(){
-        memoEntries = new ChordShape[20];
+        memoEntries = new ChordShape[app.maxMemoCount];
         memoCount = 0;
 	}
 	
@@ -222,12 +220,12 @@ public class DetailActivity extends BaseActivity {
 
 		memoArea.removeAllViews();
 
-        memoItems = new LinearLayout[20];
-        memoHeaders = new LinearLayout[20];
-        memoTitles = new TextView[20];
-        memoSubtitles = new TextView[20];
-        memoFooters = new LinearLayout[20];
-        memoImages = new ImageButton[20];
+        memoItems = new LinearLayout[app.maxMemoCount];
+        memoHeaders = new LinearLayout[app.maxMemoCount];
+        memoTitles = new TextView[app.maxMemoCount];
+        memoSubtitles = new TextView[app.maxMemoCount];
+        memoFooters = new LinearLayout[app.maxMemoCount];
+        memoImages = new ImageButton[app.maxMemoCount];
 	}
 	
 	/**
@@ -480,7 +478,7 @@ public class DetailActivity extends BaseActivity {
 		if (!memo.equals("")) {
 			String[] memos = memo.split("\\|");
 			for (int i = 0; i < memos.length; i++) {
-				if (memoCount < 20) {
+				if (memoCount < app.maxMemoCount) {
 					String[] items = memos[i].split(";");
 					// Skips records with an empty root or a position outside 0..3; a record with
 					// fewer than three fields or a non-numeric position throws.

@@ -407,7 +407,7 @@ public class Main extends BaseActivity {
 
         // A simulated tap on the first root runs selectButton, which sets rootName and resets
         // chordName to empty before onResume draws the diagrams.
-        rootButtons[0].performClick();
+        rootButtons[defaultIndex].performClick();
         
         gchordButton = (ImageButton)findViewById(R.id.btn_gchord_b);
         Calendar calendar = Calendar.getInstance();

@@ -57,7 +57,7 @@ final class MemoDeleteListener implements View.OnLongClickListener {
                 this.activity.app.playSound(2);
                 Resources resources = view.getResources();
                 MessageFormat messageFormat = new MessageFormat(resources.getString(R.string.str_memoAdded));
-                // Message shows the new memo count against the maximum, e.g. 2 of 10.
+                // Message shows the new memo count against the maximum, e.g. 2 of 20.
                 String message = messageFormat.format(new Object[]{this.activity.memoCount, this.activity.app.maxMemoCount});
     	        Toast.makeText(this.activity.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     			handled = true;

@@ -58,11 +58,11 @@ public class ReverseActivity extends BaseActivity {
 	private final int firstFret = 0;
 	boolean leftHanded = false;
 	private LinearLayout[] lineLayouts = new LinearLayout[7];
-	Button[][] fretButtons = new Button[7][16];
+	Button[][] fretButtons = new Button[7][fretCount];
 	/**
 	 * One fret per string, or -1 when that string has nothing selected.
 	 */
-	int[] selectedFrets = new int[6];
+	int[] selectedFrets = new int[stringCount];
 
 	Memo[] memos;
 
@@ -117,7 +117,7 @@ public class ReverseActivity extends BaseActivity {
             this.lineLayouts[i].setOrientation(LinearLayout.HORIZONTAL);
             this.lineLayouts[i].setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             this.fingerBoardLayout.addView(this.lineLayouts[i]);
-        	for (int j = 0; j < 16; j++) {
+        	for (int j = 0; j < this.fretCount; j++) {
         		this.fretButtons[i][j] = new Button(this);
         		this.fretButtons[i][j].setTag("btn_pos_" + i + "_" + j);
         		if (i == 6) {
@@ -338,13 +338,13 @@ public class ReverseActivity extends BaseActivity {
 		for (int i = 0; i < 7; i++) {
 			// Row 6 is always redrawn with its own drawable, whatever the selection.
 			if (i == 6) {
-        		for (int j = 0; j < 16; j++) {
+        		for (int j = 0; j < this.fretCount; j++) {
     				this.fretButtons[i][j].setBackgroundDrawable(this.resources.getDrawable(R.drawable.btn_reverse_d));
     			}
 			} else if (this.selectedFrets[i] != -1) {
         		// A string with a selection has all its columns reset before its chosen fret is
         		// lit in the mirrored or plain column.
-        		for (int j = 0; j < 16; j++) {
+        		for (int j = 0; j < this.fretCount; j++) {
     				this.fretButtons[i][j].setBackgroundDrawable(this.resources.getDrawable(R.drawable.btn_reverse_off));
     			}
     			int curFret;
