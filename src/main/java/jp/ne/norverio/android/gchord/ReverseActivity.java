@@ -167,7 +167,7 @@ public class ReverseActivity extends BaseActivity {
     	this.refreshFingerBoard();
 
     	this.rootName = "";
-        this.rootName = "";
+        this.chordName = "";
         this.selectedBoard = -1;
         this.shapes = null;
         // Selected frets are stored in right-handed order, so they are mirrored back to a column
